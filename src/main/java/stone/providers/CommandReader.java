@@ -244,7 +244,7 @@ public class CommandReader
 	 * of the shifted word is tested, so negative bytes give the same result, and the final mask
 	 * keeps 16 bits.
 	 */
-	int crc16(byte[] buffer, int offset, int len) {
+	public static int crc16(byte[] buffer, int offset, int len) {
 		int crc = 0;
 		for (int j = 0; j < len; j++) {
 			int word = buffer[offset + j] * 256;

@@ -365,13 +365,14 @@ public class EmailClient extends Authenticator {
 
                     double intalmentTotal = Double.parseDouble(transaction.getAmount());
                     int numberOfParcels = transaction.getInstalmentTransaction().ordinal();
-                    double instalmentAmount = 0;
 
                     if(numberOfParcels >= 1 && numberOfParcels <=  11) {
-                        instalmentAmount = numberOfParcels+1;
+                        numberOfParcels = numberOfParcels+1;
                     } else {
-                        instalmentAmount = intalmentTotal / numberOfParcels - 10 ;
+                        numberOfParcels = numberOfParcels - 10;
                     }
+                    // The amount is in cents.
+                    double instalmentAmount = intalmentTotal / 100 / numberOfParcels;
                     // Rounded to cents with HALF_EVEN before formatting.
                     BigDecimal installmentValue = new BigDecimal(instalmentAmount).setScale(2, RoundingMode.HALF_EVEN);
                     NumberFormat currencyFormat = NumberFormat.getNumberInstance();
@@ -382,14 +383,14 @@ public class EmailClient extends Authenticator {
                     // locale 12.50 reads R$ 12,50.
                     String formattedInstallmentValue = "R$ " + currencyFormat.format(installmentValue).replace(".", ",");
                     INST_AINST = "<tr><td valign=\"top\" style=\"width:30%;\"><p style=\"color:#000000; font-size:12px; margin:0; padding:0; text-align:left;\">Parcelas</p>" +
-                            "<p style=\"margin:0; padding:0; font-size:18px; font-weight:bold; text-align:left;\">" + (int)instalmentAmount + "</p><br></td>" +
+                            "<p style=\"margin:0; padding:0; font-size:18px; font-weight:bold; text-align:left;\">" + numberOfParcels + "</p><br></td>" +
                             "<td valign=\"top\" style=\"width:30%;\"><p style=\"color:#000000; font-size:12px; margin:0; padding:0; text-align:left;\">Valor das " +
                             "parcelas</p><p style=\"margin:0; padding:0; font-size:18px; font-weight:bold; text-align:left;\">" + formattedInstallmentValue + "</p><br></td></tr>";
 
                 }
 
                 final String BOTTOM = "<table><p style=\"font-family:Arial;font-size:10px;width:350px;text-align:center\">" +
-                        "Este recibo foi gerado porque voc\u00ea comprou em uma maquininha STONE. Caso n\u00c3\u00a3o reconhe\u00c3\u00a7a a compra, entre em contato.</p>";
+                        "Este recibo foi gerado porque voc\u00ea comprou em uma maquininha STONE. Caso n\u00e3o reconhe\u00e7a a compra, entre em contato.</p>";
 
                 // risk closes the inner table, so it must stay after the instalment row and before
                 // BOTTOM.

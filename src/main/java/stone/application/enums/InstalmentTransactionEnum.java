@@ -1,0 +1,35 @@
+package stone.application.enums;
+
+/**
+ * Ordinal 0 is one payment, 1 to 11 are 2 to 12 instalments without interest and 12 to 22 are 2 to
+ * 12 instalments with interest. The receipt and the authorisation request read the ordinal so.
+ */
+public enum InstalmentTransactionEnum {
+    ONE_INSTALMENT,
+    TWO_INSTALMENT_NO_INTEREST,
+    THREE_INSTALMENT_NO_INTEREST,
+    FOUR_INSTALMENT_NO_INTEREST,
+    FIVE_INSTALMENT_NO_INTEREST,
+    SIX_INSTALMENT_NO_INTEREST,
+    SEVEN_INSTALMENT_NO_INTEREST,
+    EIGHT_INSTALMENT_NO_INTEREST,
+    NINE_INSTALMENT_NO_INTEREST,
+    TEN_INSTALMENT_NO_INTEREST,
+    ELEVEN_INSTALMENT_NO_INTEREST,
+    TWELVE_INSTALMENT_NO_INTEREST,
+    TWO_INSTALMENT_WITH_INTEREST,
+    THREE_INSTALMENT_WITH_INTEREST,
+    FOUR_INSTALMENT_WITH_INTEREST,
+    FIVE_INSTALMENT_WITH_INTEREST,
+    SIX_INSTALMENT_WITH_INTEREST,
+    SEVEN_INSTALMENT_WITH_INTEREST,
+    EIGHT_INSTALMENT_WITH_INTEREST,
+    NINE_INSTALMENT_WITH_INTEREST,
+    TEN_INSTALMENT_WITH_INTEREST,
+    ELEVEN_INSTALMENT_WITH_INTEREST,
+    TWELVE_INSTALMENT_WITH_INTEREST;
+
+    public static InstalmentTransactionEnum getAt(int position) {
+        return values()[position];
+    }
+}

@@ -1,0 +1,6 @@
+package stone.application.enums;
+
+public enum TypeOfTransactionEnum {
+    CREDIT,
+    DEBIT
+}

@@ -1,0 +1,6 @@
+package stone.application.tms.enums;
+
+public enum PoiComponentTypeCode {
+    MerchantParameters,
+    Terminal
+}

@@ -1,0 +1,8 @@
+package stone.application.xml.classes;
+
+public class Header {
+
+    public Boolean DownloadTransfer;
+    public String FormatVersion;
+    public String CreationDateTime;
+}

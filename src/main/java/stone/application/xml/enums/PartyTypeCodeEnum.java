@@ -1,0 +1,6 @@
+package stone.application.xml.enums;
+
+public enum PartyTypeCodeEnum {
+    OriginatingPOI,
+    TerminalManager
+}

@@ -1,0 +1,8 @@
+package stone.exception;
+
+public class ValidationException extends Exception {
+
+    public ValidationException(String message) {
+        super(message);
+    }
+}
