@@ -1,0 +1,93 @@
+package stone.providers;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stone.StoneTestBase;
+import stone.application.StoneStart;
+import stone.application.enums.ErrorsEnum;
+import stone.application.xml.classes.AidTable;
+import stone.application.xml.classes.CapkTable;
+import stone.cache.ApplicationCache;
+import stone.user.Partner;
+import stone.user.User;
+import stone.user.UserModel;
+import stone.utils.GlobalInformations;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class TerminalManagerJobsTest extends StoneTestBase {
+
+    @Test
+    public void sessionStartsEmptyThenHoldsTheActivatedUser() {
+        assertNull(StoneStart.startHere(activity));
+        activate();
+
+        UserModel model = StoneStart.startHere(activity);
+        assertEquals("PADARIA BOM PAO LTDA", model.getMerchantName());
+        assertTrue(GlobalInformations.getUserModel() instanceof User);
+
+        new ApplicationCache(activity).saveObjectEncryptedJSON(new Partner(model));
+        StoneStart.startHere(activity);
+        assertTrue(GlobalInformations.getUserModel() instanceof Partner);
+    }
+
+    @Test
+    public void activationFillsTheMerchantAndSavesItEncrypted() throws Exception {
+        activate();
+
+        UserModel user = GlobalInformations.getUserModel();
+        assertEquals("SAK0000000000000000000000000001", user.getMerchantSak());
+        assertEquals("12345678000190", user.getMerchantDocumentNumber());
+        assertEquals("Rua das Flores 100", user.getMerchantAddress().getStreet());
+        assertEquals("Centro", user.getMerchantAddress().getNeighborhood());
+        assertEquals("robolectric", user.getUserPhone().getMerchantPhoneModel());
+        byte[] file = Files.readAllBytes(new File(activity.getFilesDir(), "merchant_info.txt").toPath());
+        assertFalse(new String(file).contains("PADARIA"));
+        assertEquals("PADARIA BOM PAO LTDA",
+                ((UserModel) new ApplicationCache(activity).decryptFileJSON("merchant_info.txt", UserModel.class)).getMerchantName());
+    }
+
+    @Test
+    public void unknownStoneCodeFailsAndSavesNothing() {
+        ActiveApplicationProvider provider = new ActiveApplicationProvider(activity);
+        provider.setStoneCode("000000000");
+        run(provider);
+        assertEquals("error", outcomes.get(0));
+        assertNull(new ApplicationCache(activity).readArchiveFromCache("merchant_info.txt"));
+    }
+
+    @Test
+    public void activationOfflineIsConnectionNotFound() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE,
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                        android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
+        ActiveApplicationProvider provider = new ActiveApplicationProvider(activity);
+        provider.setStoneCode(STONE_CODE);
+        run(provider);
+        assertEquals("error", outcomes.get(0));
+        assertTrue(provider.theListHasError(ErrorsEnum.CONNECTION_NOT_FOUND));
+    }
+
+    @Test
+    public void tablesAreSavedAsXmlAfterActivation() {
+        DownloadTablesProvider before = run(new DownloadTablesProvider(activity));
+        assertTrue(before.theListHasError(ErrorsEnum.GENERIC_ERROR));
+
+        activate();
+        run(new DownloadTablesProvider(activity));
+        ApplicationCache cache = new ApplicationCache(activity);
+        assertTrue(cache.checkIfHasTables());
+        XmlBuilder xml = new XmlBuilder(activity);
+        AidTable aids = (AidTable) xml.deserializeXml(new Class[]{AidTable.class}, cache.readArchiveFromCache("aid.txt"));
+        assertEquals("A0000000031010", aids.aids.get(0).getApplicationId());
+        CapkTable capks = (CapkTable) xml.deserializeXml(new Class[]{CapkTable.class}, cache.readArchiveFromCache("capk.txt"));
+        assertEquals("A000000003", capks.capks.get(0).rid);
+    }
+}
