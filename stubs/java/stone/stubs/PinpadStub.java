@@ -302,7 +302,7 @@ public class PinpadStub extends Thread {
         return pad(("FFFF" + serial + "00000000000000000000"), 20);
     }
 
-    static String cryptogram(String key, String data) {
+    public static String cryptogram(String key, String data) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(key.getBytes()), "HmacSHA256"));
