@@ -4,10 +4,14 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import stone.StoneTestBase;
 import stone.application.StoneStart;
 import stone.application.enums.ErrorsEnum;
+import stone.application.xml.classes.AcceptorAuthorisationResponse;
+import stone.application.xml.classes.Action;
 import stone.application.xml.classes.AidTable;
 import stone.application.xml.classes.CapkTable;
 import stone.cache.ApplicationCache;
@@ -89,5 +93,39 @@ public class TerminalManagerJobsTest extends StoneTestBase {
         assertEquals("A0000000031010", aids.aids.get(0).getApplicationId());
         CapkTable capks = (CapkTable) xml.deserializeXml(new Class[]{CapkTable.class}, cache.readArchiveFromCache("capk.txt"));
         assertEquals("A000000003", capks.capks.get(0).rid);
+    }
+
+    @Test
+    public void encryptedFileReadsBackOnlyWithThisInstallsKey() {
+        ApplicationCache cache = new ApplicationCache(activity);
+        assertNull(cache.decryptFileJSON("merchant_info.txt", UserModel.class));
+        User user = new User();
+        user.setMerchantName("LOJA");
+        cache.saveObjectEncryptedJSON(user);
+        assertEquals("LOJA", ((UserModel) cache.decryptFileJSON("merchant_info.txt", UserModel.class)).getMerchantName());
+
+        cache.deleteFile("cache.key");
+        assertNull(cache.decryptFileJSON("merchant_info.txt", UserModel.class));
+    }
+
+    @Test
+    public void messagesRoundTripAsXmlWithoutPackages() {
+        XmlBuilder xml = new XmlBuilder(activity);
+        AcceptorAuthorisationResponse response = new AcceptorAuthorisationResponse();
+        response.data = new AcceptorAuthorisationResponse.Data();
+        response.data.authorisationResponse = new AcceptorAuthorisationResponse.AuthorisationResponse();
+        response.data.authorisationResponse.transactionResponse = new AcceptorAuthorisationResponse.TransactionResponse();
+        Action action = new Action();
+        action.messageToPresent = new Action.MessageToPresent();
+        action.messageToPresent.messageContent = "APROVADA";
+        response.data.authorisationResponse.transactionResponse.action = new ArrayList<>(Arrays.asList(action));
+        Class[] classes = {AcceptorAuthorisationResponse.class};
+
+        String text = xml.serializeObject(classes, response);
+        assertFalse(text.contains("stone."));
+        AcceptorAuthorisationResponse back = (AcceptorAuthorisationResponse) xml.deserializeXml(classes, text);
+        assertEquals("APROVADA", back.getData().getAuthorisationResponse().getTransactionResponse().getAction().get(0).getMessageToPresent().getMessageContent());
+        assertNull(xml.deserializeXml(classes, "<java.lang.ProcessBuilder><command><string>ls</string></command></java.lang.ProcessBuilder>"));
+        assertNull(xml.deserializeXml(classes, ""));
     }
 }
