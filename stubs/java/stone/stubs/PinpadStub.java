@@ -57,6 +57,7 @@ public class PinpadStub extends Thread {
     public volatile boolean incompatible;
     public volatile Card card;
     public volatile String display = "";
+    public final List<String> shown = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> printed = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> commands = Collections.synchronizedList(new ArrayList<String>());
     private int atc;
@@ -182,6 +183,7 @@ public class PinpadStub extends Thread {
             case "DSP":
             case "RMC":
                 display = block.trim();
+                shown.add(display);
                 return id + "000";
             case "GIN":
                 return "GIN000" + withLength(pad(name, 20) + pad(model, 19) + "0" + pad("1.0", 20) + pad("1.08", 4)
