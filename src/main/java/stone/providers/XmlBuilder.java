@@ -138,8 +138,4 @@ public class XmlBuilder {
         header.CreationDateTime = GlobalInformations.FORMAT_DATE.format(now) + "T" + GlobalInformations.FORMAT_HOUR.format(now);
         return header;
     }
-
-    public Context getContext() {
-        return context;
-    }
 }
