@@ -227,7 +227,10 @@ public class PinpadStub extends Thread {
         return "GCR000" + withLength(body);
     }
 
-    /** Answers with the tags asked for; 9F26 is the cryptogram over amount, ATC and card. */
+    /**
+     * Shows the first PIN prompt line when the card asks for a PIN, and answers with the tags
+     * asked for; 9F26 is the cryptogram over amount, ATC and card.
+     */
     private String goOnChip(String block) {
         Card c = card;
         String amount = block.substring(0, 12);
@@ -249,6 +252,8 @@ public class PinpadStub extends Thread {
                 tlv.append(tag).append(String.format("%02X", value.length() / 2)).append(value);
         }
         boolean pinOnline = c.pin != null;
+        if (pinOnline)
+            shown.add(display = block.substring(tagsAt - 32, tagsAt - 16).trim());
         String pinBlock = pinOnline ? pinBlock(c.pin, c.pan) : pad("", 16);
         String body = "2" + "0" + "0" + "0" + "0" + (pinOnline ? "1" : "0") + pinBlock + keySerial()
                 + String.format("%03d", tlv.length() / 2) + tlv + "000";

@@ -76,7 +76,8 @@ public class ConnectionPost {
                     // Every line ends up followed by "\n", so a non-empty result always ends with
                     // a newline.
                     requestResult += line + "\n";
-                    Log.i("stone_response", requestResult);
+                    if(utilities.checkIfdeveloperIsASuperUser())
+                        Log.i("stone_response", requestResult);
                 }
             }
 
@@ -118,7 +119,8 @@ public class ConnectionPost {
                 String line = new String();
                 while ((line = rd.readLine()) != null) {
                     requestResult += line + "\n";
-                    Log.i("stone_response", requestResult);
+                    if(utilities.checkIfdeveloperIsASuperUser())
+                        Log.i("stone_response", requestResult);
                 }
             }
 

@@ -245,8 +245,10 @@ public class BluetoothConnectionProvider extends Utilities.RequestAsyncTaskAbstr
 
             writer.writeRequest(new OpnRequestCommand());
             // The cast itself is the compatibility check. A non-OPN reply throws
-            // ClassCastException, which becomes IncompatibleDeviceException.
+            // ClassCastException, which becomes IncompatibleDeviceException, as does no reply.
             OpnResponseCommand opnResponse = (OpnResponseCommand) reader.getResponse();
+            if (opnResponse == null)
+                throw new IncompatibleDeviceException();
 
         } catch (Exception e) {
             e.printStackTrace();

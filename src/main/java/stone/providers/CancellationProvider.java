@@ -122,7 +122,8 @@ public class CancellationProvider extends Utilities.RequestAsyncTaskAbstract {
             }
         } catch (Exception e) {
             e.printStackTrace();
-
+            if (errorsList.isEmpty())
+                errorsList.add(ErrorsEnum.GENERIC_ERROR);
         }
         return success;
     }

@@ -87,7 +87,9 @@ public class CommandReader
 		do {
 			response = read();
 			// A response shorter than three characters, including the empty string read() returns
-			// on any failure, makes substring throw out of this method.
+			// on any failure, returns null like an unknown ID.
+			if (response.length() < 3)
+				return null;
 			CMD_ID = response.substring(0, 3);
 		} while (CMD_ID.equals("NTM"));
 

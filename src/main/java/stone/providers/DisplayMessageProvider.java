@@ -20,8 +20,9 @@ public class DisplayMessageProvider extends Utilities.RequestAsyncTaskAbstract {
 
 
     /**
-     * Writes a DSP request with the message and waits for the reply. Success is set whatever the
-     * reply holds, and a failed read throws out of this method uncaught.
+     * Writes a DSP request with the message and waits for the reply. Success is set whatever a
+     * reply holds, and not when none is read; an unacknowledged write throws out of this method
+     * uncaught.
      */
     @Override
     protected Boolean doInBackground(Void... params) {
@@ -37,7 +38,7 @@ public class DisplayMessageProvider extends Utilities.RequestAsyncTaskAbstract {
 
         DspResponseCommand dspResponseCommand = (DspResponseCommand) reader.getResponse();
 
-        success = true;
+        success = dspResponseCommand != null;
 
         return super.doInBackground(params);
     }

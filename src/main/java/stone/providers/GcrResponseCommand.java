@@ -98,8 +98,11 @@ class GcrResponseCommand extends CommandResponseAbstract
 			}
 		}catch (Exception e){
 
-			// Any parse error stops reading, so later fields keep their defaults of 0 or null. The
-			// error is logged only for user code 1908.
+			// Any parse error stops reading, so later fields keep their defaults of 0 or null. A
+			// reply that claims success then fails with 999, as in GocResponseCommand; an error
+			// status, which comes without a body, is kept. Only user code 1908 logs the error.
+			if(status == 0)
+				status = 999;
 			if( GlobalInformations.getUserModel().getUserCode() == 1908) {
 				Log.e("Erro", "Error in GcrResponse constructor");
 				e.printStackTrace();

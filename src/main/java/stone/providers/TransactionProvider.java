@@ -239,6 +239,8 @@ public class TransactionProvider extends Utilities.RequestAsyncTaskAbstract {
 
         }catch (Exception e){
             e.printStackTrace();
+            if (errorsList.isEmpty())
+                errorsList.add(ErrorsEnum.GENERIC_ERROR);
         }
         return success;
     }
@@ -317,7 +319,7 @@ public class TransactionProvider extends Utilities.RequestAsyncTaskAbstract {
 
 
         gocRequestCommand = new GocRequestCommand();
-        gocRequestCommand.setAcrprPinMsg("R$0,01");
+        gocRequestCommand.setAcrprPinMsg("R$" + getValue(amount));
         gocRequestCommand.setAcrprPinMsg2("PIN:");
         gocRequestCommand.setAcrprBypassPin(false);
         gocRequestCommand.setCashback(0L);

@@ -40,13 +40,13 @@ public class ConnectionValidator {
 
         //verifica se está conectado via wifi
         NetworkInfo typeWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (typeWifi.isConnected()) {
+        if (typeWifi != null && typeWifi.isConnected()) {
             networkInfoList.add(typeWifi);
         }
 
         //verifica se está conectado via gprs ou 3g
         NetworkInfo typeMobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (typeMobile.isConnected()) {
+        if (typeMobile != null && typeMobile.isConnected()) {
             networkInfoList.add(typeMobile);
         }
 
@@ -76,8 +76,8 @@ public class ConnectionValidator {
     }
 
     /**
-     * True means the command ran and its output was read to end of stream; any exception gives
-     * false.
+     * True means the command ran, its output was read to end of stream and it exited with 0; any
+     * exception gives false.
      */
     private boolean doPing() {
         boolean success = false;
@@ -94,7 +94,7 @@ public class ConnectionValidator {
             Log.i("ping", output.toString());
 
             bufferedReader.close();
-            success = true;
+            success = process.waitFor() == 0;
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {

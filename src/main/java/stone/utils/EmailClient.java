@@ -225,7 +225,7 @@ public class EmailClient extends Authenticator {
 
         props.put("mail.transport.protocol", "smtp");
         props.put("mail.smtp.starttls.enable","true");
-        props.put("mail.smtp.auth", "true");
+        props.put("mail.smtp.auth", String.valueOf(auth));
 
 
         return props;
@@ -277,7 +277,7 @@ public class EmailClient extends Authenticator {
                     || transaction.getTransactionStatus().equals(TransactionStatusEnum.PARTIAL_APPROVED)) {
 
                 final String TOP  = "<html>" +
-                        "<meta http-equiv=\"Content-Type\" conAppSettingstent=\"text/html; charset=utf-8\" />" +
+                        "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" />" +
                         "<table width=\"100%\" border=\"0\" cellspacing=\"0\" cellpadding=\"0\"> <tr> " +
                         "<td align=\"center\"><div style=\"width:350px; padding:20px 0;\"><img style=\"height:43px; margin:20px 0;\" alt=\"\" src=" +
                         GlobalInformations.URL_STONE_LOGO  + " /><br><br></div>" +

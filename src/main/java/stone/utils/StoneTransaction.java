@@ -26,10 +26,12 @@ public class StoneTransaction
                             PinpadObject pinpadObject)
     {
         this.typeOfTransactionEnum = typeOfTransactionEnum;
-        // Keeps digits and dots, then drops the dots, so the digits are simply joined in order:
-        // "$12.50" gives "1250", "1,250.00" gives "125000", "12.5" gives "125".
-        amount = amount.replaceAll("[^0-9.]", "");
-        amount = amount.replace(".", "");
+        // Keeps digits, dots and commas, pads a single decimal digit with a zero, then drops the
+        // separators: "$12.50" gives "1250", "1,250.00" gives "125000", "12.5" gives "1250".
+        amount = amount.replaceAll("[^0-9.,]", "");
+        if (amount.matches(".*[.,]\\d"))
+            amount += "0";
+        amount = amount.replaceAll("[.,]", "");
         this.amount = amount;
         this.requestId = requestId;
         this.emailClient = emailClient;
@@ -67,8 +69,10 @@ public class StoneTransaction
     public void setAmount(String amount)
     {
         // Same normalization as the constructor; keep the two in step.
-        amount = amount.replaceAll("[^0-9.]", "");
-        amount = amount.replace(".", "");
+        amount = amount.replaceAll("[^0-9.,]", "");
+        if (amount.matches(".*[.,]\\d"))
+            amount += "0";
+        amount = amount.replaceAll("[.,]", "");
         this.amount = amount;
     }
 

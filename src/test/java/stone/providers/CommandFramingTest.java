@@ -14,6 +14,7 @@ import stone.application.SessionApplication;
 import stone.providers.commands.CommandWriter;
 import stone.providers.commands.dsp.DspRequestCommand;
 import stone.providers.commands.dsp.DspResponseCommand;
+import stone.providers.commands.fnc.FncResponseCommand;
 import stone.providers.commands.opn.OpnRequestCommand;
 import stone.providers.commands.opn.OpnResponseCommand;
 import stone.providers.commands.prt.PrintAction;
@@ -24,6 +25,8 @@ import stone.utils.PrintObject;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -63,12 +66,13 @@ public class CommandFramingTest {
         byte[] frame = CommandWriter.frame("OPN000");
         frame[frame.length - 1] ^= 1;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            new CommandReader(null, new ByteArrayInputStream(frame), out).getResponse();
-            fail("a frame with a bad CRC gave a response");
-        } catch (StringIndexOutOfBoundsException expected) {
-            assertEquals(0, out.size());
-        }
+        assertNull(new CommandReader(null, new ByteArrayInputStream(frame), out).getResponse());
+        assertEquals(0, out.size());
+    }
+
+    @Test
+    public void unreadableReplyThatClaimsSuccessFails() {
+        assertFalse(new FncResponseCommand("FNC000" + "012" + "0" + "0").sucessInRequest());
     }
 
     @Test
@@ -101,6 +105,7 @@ public class CommandFramingTest {
     @Test
     public void printCommandLayout() {
         assertEquals("PRT009212003Ola", new PrtRequestCommand(PrintAction.Print, new PrintObject("Olá", 1, 2)).getCommand());
+        assertEquals("PRT008210002N1", new PrtRequestCommand(PrintAction.Print, new PrintObject("Nº1", 1, 0)).getCommand());
         PrtRequestCommand step = new PrtRequestCommand(PrintAction.Step, null);
         step.setSteps(3);
         assertEquals("PRT00540003", step.getCommand());

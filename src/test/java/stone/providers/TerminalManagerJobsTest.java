@@ -44,6 +44,7 @@ public class TerminalManagerJobsTest extends StoneTestBase {
     @Test
     public void activationFillsTheMerchantAndSavesItEncrypted() throws Exception {
         activate();
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("stone_response").isEmpty());
 
         UserModel user = GlobalInformations.getUserModel();
         assertEquals("SAK0000000000000000000000000001", user.getMerchantSak());
@@ -77,6 +78,16 @@ public class TerminalManagerJobsTest extends StoneTestBase {
         run(provider);
         assertEquals("error", outcomes.get(0));
         assertTrue(provider.theListHasError(ErrorsEnum.CONNECTION_NOT_FOUND));
+    }
+
+    @Test
+    public void activationOnADeviceWithoutMobileRadio() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+        org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI,
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        activate();
     }
 
     @Test

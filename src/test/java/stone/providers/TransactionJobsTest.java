@@ -70,6 +70,19 @@ public class TransactionJobsTest extends StoneTestBase {
     }
 
     @Test
+    public void chipCardAsksForThePinWithTheSaleAmount() throws Exception {
+        readyForTransactions();
+        pay(new PinpadStub.Card("4111111111111111", "SILVA/JOAO", "2712", "201", true, "1234"), "150.00", 0);
+        assertTrue(pinpad.shown.contains("R$150,00"));
+    }
+
+    @Test
+    public void amountWithOneDecimalDigitIsInCents() {
+        assertEquals("1250", new StoneTransaction(TypeOfTransactionEnum.CREDIT, "12.5", "r", null,
+                InstalmentTransactionEnum.ONE_INSTALMENT, null).getAmount());
+    }
+
+    @Test
     public void stripeCardWithPinIsApproved() throws Exception {
         readyForTransactions();
         pay(STRIPE_MASTER, "20.00", 0);

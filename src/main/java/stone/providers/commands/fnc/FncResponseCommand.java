@@ -40,6 +40,10 @@ public class FncResponseCommand extends CommandResponseAbstract {
 
             this.acquirerLength = readInt(3);
         }catch(Exception e){
+            // A reply that claims success but cannot be read fails with 999, as in
+            // GocResponseCommand; an error status, which comes without a body, is kept.
+            if(status == 0)
+                status = 999;
             if(GlobalInformations.getUserModel().getUserCode() == 1908){
                 Log.e("Erro", "Error in FncResponse constructor");
                 e.printStackTrace();

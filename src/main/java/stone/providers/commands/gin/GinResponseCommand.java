@@ -32,6 +32,10 @@ public class GinResponseCommand extends CommandResponseAbstract {
             this.manver = readString(16).trim();
             this.serialNumber = readString(20).trim();
         }catch(Exception e){
+            // A reply that claims success but cannot be read fails with 999, as in
+            // GocResponseCommand; an error status, which comes without a body, is kept.
+            if(status == 0)
+                status = 999;
             if(GlobalInformations.getUserModel().getUserCode() == 1908){
                 Log.e("Erro", "Error in GcrResponse constructor");
                 e.printStackTrace();

@@ -45,8 +45,8 @@ public class GocResponseCommand extends CommandResponseAbstract {
 
             this.acquirerLength = readInt(3);
         }catch(Exception e){
-            // Unlike the other responses, a parse failure replaces the header status with 999, so
-            // sucessInRequest returns false.
+            // A parse failure replaces the header status with 999, so sucessInRequest returns
+            // false.
             status = 999;
             if(GlobalInformations.getUserModel().getUserCode() == 1908){
                 Log.e("Erro", "Error in GocResponse constructor");

@@ -21,6 +21,10 @@ public class GpnResponseCommand extends CommandResponseAbstract {
             this.pinBlk = readString(16);
             this.keySerialNumber = readString(20);
         }catch(Exception e){
+            // A reply that claims success but cannot be read fails with 999, as in
+            // GocResponseCommand; an error status, which comes without a body, is kept.
+            if(status == 0)
+                status = 999;
             if(GlobalInformations.getUserModel().getUserCode() == 1908){
                 Log.e("Erro", "Error in GcrResponse constructor");
                 e.printStackTrace();

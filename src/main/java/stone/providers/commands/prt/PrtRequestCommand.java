@@ -52,15 +52,15 @@ public class PrtRequestCommand extends CommandRequestAbstract {
                 // NullPointerException.
                 addIntAtCommand(size, 1);
                 addIntAtCommand(alignment, 1);
-                // The length is counted before normalizing; accented letters keep the count, since
-                // é becomes e.
-                addIntAtCommand((message.length()), 3);
+                // The length is counted after normalizing, so it matches the text sent even when
+                // characters with no ASCII base are dropped.
+                addIntAtCommand((normalizeString(message).length()), 3);
                 addStringAtCommand(normalizeString(message));
                 break;
             case PrintImage:
                 addIntAtCommand((getHorizontal()), 4);
 
-                addIntAtCommand((message.length()), 3);
+                addIntAtCommand((normalizeString(message).length()), 3);
                 addStringAtCommand(normalizeString(message));
 
                 break;
@@ -74,7 +74,7 @@ public class PrtRequestCommand extends CommandRequestAbstract {
                 addIntAtCommand(2, 1);
                 addIntAtCommand(( 55 ), 4);
 
-                addIntAtCommand((message.length()), 3);
+                addIntAtCommand((normalizeString(message).length()), 3);
                 // The text is padded with spaces to 512, while the length field carries the
                 // unpadded length.
                 addStringAtCommandWithPaddingRight(normalizeString(message), ' ', 512);
