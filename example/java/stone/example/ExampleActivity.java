@@ -50,20 +50,20 @@ public class ExampleActivity extends AppCompatActivity {
 
     public void runJobs(final String stoneCode, final PinpadObject device, final String amount, final int instalments,
                         final EmailClient email) {
-        say("J1 session user before activation: " + StoneStart.startHere(this));
+        say("session user before activation: " + StoneStart.startHere(this));
         ActiveApplicationProvider activation = new ActiveApplicationProvider(this);
         activation.setStoneCode(stoneCode);
         then(activation, () -> {
             StoneStart.startHere(this);
-            say("J2 merchant: " + GlobalInformations.getUserModel().getMerchantName() + ", session user: "
+            say("merchant: " + GlobalInformations.getUserModel().getMerchantName() + ", session user: "
                     + GlobalInformations.getUserModel().getClass().getSimpleName());
             then(new DownloadTablesProvider(this), () -> {
-                say("J3 tables saved: " + new ApplicationCache(this).checkIfHasTables());
+                say("tables saved: " + new ApplicationCache(this).checkIfHasTables());
                 then(new BluetoothConnectionProvider(this, device), () -> {
                     PinpadObject pinpad = GlobalInformations.getPinpadFromListAt(0);
-                    say("J4 pinpad: " + pinpad.getName() + ", prints: " + pinpad.isPrintSupport());
+                    say("pinpad: " + pinpad.getName() + ", prints: " + pinpad.isPrintSupport());
                     then(new DisplayMessageProvider(this, "BEM-VINDO"), () -> {
-                        say("J5 display asked: BEM-VINDO");
+                        say("display asked: BEM-VINDO");
                         pay(amount, instalments, pinpad, email);
                     });
                 });
@@ -79,12 +79,12 @@ public class ExampleActivity extends AppCompatActivity {
             TransactionDAO dao = new TransactionDAO(this);
             transactionId = dao.getLastTransactionId();
             TransactionObject row = dao.findTransactionWithId(transactionId);
-            say("J6 transaction: " + provider.getStatusAsString() + " (" + provider.getMessageFromAuthorize() + "), row "
+            say("transaction: " + provider.getStatusAsString() + " (" + provider.getMessageFromAuthorize() + "), row "
                     + transactionId + ": " + row.getTransactionStatus() + " " + row.getCardBrand() + " " + row.getCardHolderNumber()
                     + " amount " + row.getAmount() + " AID " + row.getAid() + " ARQC " + row.getArcq() + " code " + row.getAuthorizationCode());
             final CancellationProvider cancellation = new CancellationProvider(this, transactionId);
             then(cancellation, () -> {
-                say("J7 cancellation: " + cancellation.getStatusAsString() + ", row "
+                say("cancellation: " + cancellation.getStatusAsString() + ", row "
                         + new TransactionDAO(this).findTransactionWithId(transactionId).getTransactionStatus());
                 new Thread(() -> mailAndPrint(email)).start();
             });
@@ -93,7 +93,7 @@ public class ExampleActivity extends AppCompatActivity {
 
     private void mailAndPrint(EmailClient email) {
         email.setMessageToSent(email.receiptAsHtml(this, transactionId));
-        say("J8 receipt delivered: " + email.sendEmail());
+        say("receipt delivered: " + email.sendEmail());
 
         CommandWriter writer = new CommandWriter(GlobalInformations.inputStream, GlobalInformations.outPutStream);
         CommandReader reader = new CommandReader(this, GlobalInformations.inputStream, GlobalInformations.outPutStream);
@@ -105,12 +105,12 @@ public class ExampleActivity extends AppCompatActivity {
                 step, new PrtRequestCommand(PrintAction.End, null));
         for (PrtRequestCommand command : commands) {
             writer.writeRequest(command);
-            say("J9 printer: " + reader.getResponse());
+            say("printer: " + reader.getResponse());
         }
         runOnUiThread(this::screenHelpers);
     }
 
-    /** J10: the screen helpers on this activity. */
+    /** The screen helpers on this activity. */
     public void screenHelpers() {
         Utilities utilities = new Utilities(this);
         utilities.hideActionBar(this);
@@ -121,7 +121,7 @@ public class ExampleActivity extends AppCompatActivity {
         spinners.add((Spinner) findViewById(R.id.transaction_types));
         utilities.setAdapterToSpinner(this, spinners, Arrays.asList(R.array.instalments, R.array.transaction_types));
         utilities.showToastFromBackground(Utilities.STRINGS.normalizeString("Operação concluída"));
-        say("J10 action bar showing: " + getSupportActionBar().isShowing() + ", status bar " + color
+        say("action bar showing: " + getSupportActionBar().isShowing() + ", status bar " + color
                 + ", drawable " + utilities.getDrawable(R.drawable.card).getClass().getSimpleName()
                 + ", spinner items " + spinners.get(1).getAdapter().getCount());
         done = true;
