@@ -53,7 +53,7 @@ public class ConnectionValidator {
         // The null check keeps this logging from throwing when no user model is set.
         if (GlobalInformations.getUserModel() != null
                 && GlobalInformations.getUserModel(). getUserCode() == 1908) {
-            Log.i("getAvailableConnections", "Available stone.connections: " + networkInfoList.toString());
+            Log.i("getAvailableConnections", "Available connections: " + networkInfoList.toString());
         }
     }
 
