@@ -16,7 +16,7 @@ public class StoneStart {
      */
     public static UserModel startHere(Activity activity){
 
-        UserModel userModel = (UserModel) new ApplicationCache(activity).decryptFileJSON("merchant_info.txt", UserModel.class);
+        UserModel userModel = (UserModel) new ApplicationCache(activity).decryptFileJSON(GlobalInformations.FILE_MERCHANT, UserModel.class);
         GlobalInformations.sessionApplication = new SessionApplication(activity);
 
         if(userModel == null)

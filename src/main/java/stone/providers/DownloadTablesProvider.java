@@ -76,8 +76,8 @@ public class DownloadTablesProvider extends Utilities.RequestAsyncTaskAbstract {
             String aidTableToSave = builder.serializeObject(new Class[]{AidTable.class}, aidTable);
             String capkTableToSave = builder.serializeObject(new Class[]{CapkTable.class}, capkTable);
 
-            applicationCache.saveObject("aid.txt", aidTableToSave);
-            applicationCache.saveObject("capk.txt", capkTableToSave);
+            applicationCache.saveObject(GlobalInformations.FILE_TABLE_AID, aidTableToSave);
+            applicationCache.saveObject(GlobalInformations.FILE_TABLE_CAPK, capkTableToSave);
 
             success = true;
 

@@ -107,12 +107,12 @@ public class TransactionProvider extends Utilities.RequestAsyncTaskAbstract {
                     callGpnCommand(gcrRequestCommand.getAmount());
                 }else if(isEmv(gcrSecondTrail[1].substring(4,7)) && isRequiredPin(gcrSecondTrail[1].substring(4,7))){
                     /*** CARTAO COM CHIP PASSADO NA TARJA ***/
-                    if (this.applicationCache.readArchiveFromCache("targe.txt") == null){
+                    if (this.applicationCache.readArchiveFromCache(GlobalInformations.FILE_TARGE_PASS) == null){
                         this.errorsList.add(ErrorsEnum.PASS_TARGE_WITH_CHIP);
-                        applicationCache.saveObject("targe.txt", "PassTargeWithChip");
+                        applicationCache.saveObject(GlobalInformations.FILE_TARGE_PASS, "PassTargeWithChip");
                         throw new CommandResponseException("User is trying to pass stripe on a card that possiu chip");
                     }
-                    applicationCache.deleteFile("targe.txt");
+                    applicationCache.deleteFile(GlobalInformations.FILE_TARGE_PASS);
                     callGpnCommand(gcrRequestCommand.getAmount());
 
                 }
@@ -402,7 +402,7 @@ public class TransactionProvider extends Utilities.RequestAsyncTaskAbstract {
 
     private void runInternalsValidations() throws ValidationException{
 
-        if (this.applicationCache.readArchiveFromCache("merchant_info.txt") == null){
+        if (this.applicationCache.readArchiveFromCache(GlobalInformations.FILE_MERCHANT) == null){
             this.errorsList.add(ErrorsEnum.NO_ACTIVE_APPLICATION);
             throw new ValidationException(" If you don't run ActiveApplicationProvider.\nRun to active your application and can pass transactions.");
         }
@@ -547,7 +547,7 @@ public class TransactionProvider extends Utilities.RequestAsyncTaskAbstract {
 
     private String getAidFromRecidx(int recidix){
         XmlBuilder xmlBuilder = new XmlBuilder(getContext());
-        String aidCached = this.applicationCache.readArchiveFromCache("aid.txt");
+        String aidCached = this.applicationCache.readArchiveFromCache(GlobalInformations.FILE_TABLE_AID);
         AidTable aidTable = (AidTable) xmlBuilder.deserializeXml(new Class[]{AidTable.class}, aidCached);
 
         for (Aid row : aidTable.aids){

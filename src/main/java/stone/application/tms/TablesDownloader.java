@@ -186,7 +186,7 @@ public class TablesDownloader {
 
         // A null model makes getMerchantSak below throw NullPointerException. The cache must
         // already hold merchant info.
-        UserModel userModel= (UserModel) applicationCache.decryptFileJSON("merchant_info.txt", UserModel.class);
+        UserModel userModel= (UserModel) applicationCache.decryptFileJSON(GlobalInformations.FILE_MERCHANT, UserModel.class);
         acceptorConfigurationUpdate.getStatusReportData().statusReport.POIIdentification.Identification = userModel.getMerchantSak();
         // return object
         return acceptorConfigurationUpdate;
