@@ -253,23 +253,23 @@ public class TransactionProvider extends Utilities.RequestAsyncTaskAbstract {
     private void getTransactionStatus(AcceptorAuthorisationResponse authorizationResponse){
         ResponseCodeEnum responseCode = authorizationResponse.getData().getAuthorisationResponse().getTransactionResponse().getAuthorisationResult().getResponseToAuthorisation().getResponse();
 
-        switch (responseCode.ordinal()){
-            case 1:
+        switch (responseCode){
+            case Approved:
                 this.statusAsString = "Aprovado";
                 transactionObject.setTransactionStatus(TransactionStatusEnum.APPROVED);
                 transactionObject.setActionCode("00");
                 break;
-            case 2:
+            case PartialApproved:
                 this.statusAsString = "Parcialmente aprovado";
                 transactionObject.setTransactionStatus(TransactionStatusEnum.PARTIAL_APPROVED);
                 transactionObject.setActionCode("10");
                 break;
-            case 0:
+            case Declined:
                 this.statusAsString = "Negado";
                 transactionObject.setTransactionStatus(TransactionStatusEnum.DECLINED);
                 transactionObject.setActionCode("05");
                 break;
-            case 3:
+            case TechnicalError:
                 this.statusAsString = "Erro t\u00e9cnico";
                 transactionObject.setTransactionStatus(TransactionStatusEnum.TECHNICAL_ERROR);
                 transactionObject.setActionCode("05");

@@ -1,8 +1,5 @@
 package stone.application.xml.enums;
 
-/**
- * TransactionProvider reads the ordinal: keep this order.
- */
 public enum ResponseCodeEnum {
     Declined,
     Approved,
