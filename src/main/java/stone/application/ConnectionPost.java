@@ -71,7 +71,7 @@ public class ConnectionPost {
             // Other status codes leave the result empty, and their body is never read.
             if(responseCode == 200){
                 BufferedReader rd = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-                String line = new String();
+                String line;
                 while ((line = rd.readLine()) != null) {
                     // Every line ends up followed by "\n", so a non-empty result always ends with
                     // a newline.
@@ -116,7 +116,7 @@ public class ConnectionPost {
             int responseCode = httpURLConnection.getResponseCode();
             if(responseCode == 200){
                 BufferedReader rd = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-                String line = new String();
+                String line;
                 while ((line = rd.readLine()) != null) {
                     requestResult += line + "\n";
                     if(utilities.checkIfdeveloperIsASuperUser())

@@ -16,7 +16,6 @@ import stone.application.enums.TransactionStatusEnum;
 import stone.application.enums.TypeOfTransactionEnum;
 import stone.application.xml.classes.AcceptorAuthorisationRequest;
 import stone.application.xml.classes.AcceptorAuthorisationResponse;
-import stone.application.xml.classes.Action;
 import stone.application.xml.classes.Aid;
 import stone.application.xml.classes.AidTable;
 import stone.application.xml.enums.ResponseCodeEnum;
@@ -146,7 +145,7 @@ public class TransactionProvider extends Utilities.RequestAsyncTaskAbstract {
             String requestXml = xmlBuilder.serializeObject(classArray, requestAuthorize);
             ConnectionPost connectionPost = new ConnectionPost(getActivity());
             stopWatch.startCount();
-            String response = new String();
+            String response;
 
             if (GlobalInformations.isDeveloper()){
                 //DEVELOPER PASS TRANSACTION TO QA SERVER
@@ -174,7 +173,7 @@ public class TransactionProvider extends Utilities.RequestAsyncTaskAbstract {
             }
 
             if (authorizationResponse.getData().getAuthorisationResponse().getTransactionResponse().getAction() != null){
-                this.messageFromAuthorize = ((Action) authorizationResponse.getData().getAuthorisationResponse().getTransactionResponse().getAction().get(0)).getMessageToPresent().getMessageContent();
+                this.messageFromAuthorize = authorizationResponse.getData().getAuthorisationResponse().getTransactionResponse().getAction().get(0).getMessageToPresent().getMessageContent();
             }
 
             transactionObject.setRecipientTransactionIdentification(authorizationResponse.getData().getAuthorisationResponse().getTransaction().getRecipientTransactionIdentification());
@@ -290,7 +289,7 @@ public class TransactionProvider extends Utilities.RequestAsyncTaskAbstract {
         gpnRequestCommand.setWkenc("00000000000000000000000000000000");
         gpnRequestCommand.setPan(gcrSecondTrail[0]);
 
-        String message = new String();
+        String message;
 
         if (amount.toString().length() <= 7){
             message = "VALOR:" + padLeft(getValue(amount), ' ', 10) + "senha:";
@@ -299,7 +298,7 @@ public class TransactionProvider extends Utilities.RequestAsyncTaskAbstract {
         }
 
 
-        gpnRequestCommand.entreisList.add(new GpnEntry(Long.valueOf(4L), Long.valueOf(12L), message));
+        gpnRequestCommand.entreisList.add(new GpnEntry(4L, 12L, message));
 
         commandWriter.writeRequest(gpnRequestCommand);
         gpnResponseCommand = (GpnResponseCommand) commandReader.getResponse();

@@ -411,6 +411,6 @@ public class EmailClient extends Authenticator {
     private String parseValueToString(String amount) {
         long transactionValue =Long.parseLong(amount);
         NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.US);
-        return String.valueOf(numberFormat.format(transactionValue / 100.00));
+        return numberFormat.format(transactionValue / 100.00);
     }
 }

@@ -196,7 +196,7 @@ public class Utilities
                     int start = i * maxLogSize;
                     int end = (i+1) * maxLogSize;
                     end = end > veryLongString.length() ? veryLongString.length() : end;
-                    android.util.Log.v("LongMessage", veryLongString.substring(start, end));
+                    Log.v("LongMessage", veryLongString.substring(start, end));
                 }
             }
         }
@@ -300,7 +300,7 @@ public class Utilities
     {
         // setStatusBarColor exists from API 21, and the color only shows with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set; older versions only log.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -382,7 +382,7 @@ public class Utilities
             // 50 percent gives round(127.5) = 128, hex "80", so (50, "#FF0000") returns
             // "#80FF0000". 5 percent gives 13, padded to "0D". Only 0 to 100 yields two hex
             // digits.
-            double fraction = (double) percent / (double)100;
+            double fraction = (double) percent / 100;
             int alpha = (int) Math.round(fraction * 255);
             String hex = Integer.toHexString(alpha);
             hex = hex.toUpperCase();

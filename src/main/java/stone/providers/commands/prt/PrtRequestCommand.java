@@ -54,27 +54,27 @@ public class PrtRequestCommand extends CommandRequestAbstract {
                 addIntAtCommand(alignment, 1);
                 // The length is counted after normalizing, so it matches the text sent even when
                 // characters with no ASCII base are dropped.
-                addIntAtCommand((normalizeString(message).length()), 3);
+                addIntAtCommand(normalizeString(message).length(), 3);
                 addStringAtCommand(normalizeString(message));
                 break;
             case PrintImage:
-                addIntAtCommand((getHorizontal()), 4);
+                addIntAtCommand(getHorizontal(), 4);
 
-                addIntAtCommand((normalizeString(message).length()), 3);
+                addIntAtCommand(normalizeString(message).length(), 3);
                 addStringAtCommand(normalizeString(message));
 
                 break;
             case Step:
                 // steps has no default, so setSteps must run before a Step command is built or
                 // unboxing fails.
-                addIntAtCommand((getSteps()), 4);
+                addIntAtCommand(getSteps(), 4);
                 break;
             case PrintQrCode:
-                addIntAtCommand((8), 2);
+                addIntAtCommand(8, 2);
                 addIntAtCommand(2, 1);
-                addIntAtCommand(( 55 ), 4);
+                addIntAtCommand(55, 4);
 
-                addIntAtCommand((normalizeString(message).length()), 3);
+                addIntAtCommand(normalizeString(message).length(), 3);
                 // The text is padded with spaces to 512, while the length field carries the
                 // unpadded length.
                 addStringAtCommandWithPaddingRight(normalizeString(message), ' ', 512);
