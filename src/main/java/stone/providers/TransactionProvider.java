@@ -500,33 +500,33 @@ public class TransactionProvider extends Utilities.RequestAsyncTaskAbstract {
         }
     }
 
-    private CardBrandEnum getCardBrand(String secondPartOfSecondTrail){
-        String digit1 = secondPartOfSecondTrail.substring(0, 1);
-        String digit2 = secondPartOfSecondTrail.substring(0, 2);
-        String digit3 = secondPartOfSecondTrail.substring(0, 3);
-        String digit4 = secondPartOfSecondTrail.substring(0, 4);
+    private CardBrandEnum getCardBrand(String cardNumber){
+        String digit1 = cardNumber.substring(0, 1);
+        String digit2 = cardNumber.substring(0, 2);
+        String digit3 = cardNumber.substring(0, 3);
+        String digit4 = cardNumber.substring(0, 4);
 
         CardBrandEnum cardBrand = null;
 
 
         if (digit1.equals("4")) {
-            if (secondPartOfSecondTrail.length() == 13 || secondPartOfSecondTrail.length() == 16) {
+            if (cardNumber.length() == 13 || cardNumber.length() == 16) {
                 cardBrand = CardBrandEnum.VISA;
             }
         } else if (digit2.compareTo("51") >= 0 && digit2.compareTo("55") <= 0) {
-            if (secondPartOfSecondTrail.length() == 16) {
+            if (cardNumber.length() == 16) {
                 cardBrand = CardBrandEnum.MASTERCARD;
             }
         } else if (digit2.equals("34") || digit2.equals("37")) {
-            if (secondPartOfSecondTrail.length() == 15) {
+            if (cardNumber.length() == 15) {
                 cardBrand = CardBrandEnum.AMERICAN_EXPRESS;
             }
         } else if (digit4.equals("2014") || digit4.equals("2149")) {
-            if (secondPartOfSecondTrail.length() == 15) {
+            if (cardNumber.length() == 15) {
                 cardBrand = CardBrandEnum.EN_ROUTE;
             }
         } else if (digit2.equals("36") || digit2.equals("38") || (digit3.compareTo("300") >= 0 && digit3.compareTo("305") <= 0)) {
-            if (secondPartOfSecondTrail.length() == 14) {
+            if (cardNumber.length() == 14) {
                 cardBrand = CardBrandEnum.DINERS_CLUB;
             }
         } else {
